@@ -19,7 +19,8 @@ import org.json.JSONObject;
 
 public class Utils {
 
-    public   static final   String   _URL = "https://app-host.example/" ;
+    // The system property carstun.url points the app at another server, such as a stand-in on this machine.
+    public   static final   String   _URL = System.getProperty( "carstun.url" , "https://app-host.example/" ) ;
 	public   static final   String   _HOST_URL = "app-host.example" ;
     public   static final   String   GCM_SERVER_URL = _URL + "NotifyApi/gcm_register" ;
     public   static final   String   GCM_SERVER_UNREGISTER_URL = _URL + "NotifyApi/gcm_un_register" ;
