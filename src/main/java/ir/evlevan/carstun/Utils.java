@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -16,6 +17,10 @@ import android.widget.RemoteViews;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 public class Utils {
 
@@ -284,8 +289,9 @@ public class Utils {
 
 
 	/**
-	 * Builds the notification for the image URL path. It sets no auto-cancel on O and later, but
-	 * the sound is set on the notification too.
+	 * Builds the notification for the image URL path: the image read from imageUrl goes through the
+	 * bitmap form. Without one it sets no auto-cancel on O and later, but the sound is set on the
+	 * notification too.
 	 */
 	private static Notification initNotific(String imageUrl, PendingIntent pendingIntent,
 											CharSequence message_view, CharSequence message_title,
@@ -296,8 +302,17 @@ public class Utils {
 
 		Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		Notification notification=null ;
+		Bitmap bitmap = null ;
 		if(  imageUrl != null && imageUrl.length() > 0) {
-			notification = null;
+			try ( InputStream in = new URL( imageUrl ).openStream() ) {
+				bitmap = BitmapFactory.decodeStream( in ) ;
+			} catch ( IOException e ) {
+				System.out.println("xxxx :image not read " + e );
+			}
+		}
+		// An image that can't be read leaves the notification without one.
+		if( bitmap != null ) {
+			return initNotific( pendingIntent , message_view , message_title , context , bitmap ) ;
 		}
 		else {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
