@@ -38,8 +38,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			 System.out.println("xxxx :33333333");
 			RemoteMessage.Notification notification = remoteMessage.getNotification();
 			String content = notification.getBody();
-			// Only the body becomes the content title and only the notification title becomes the
-			// content text. The notification uses id 0, so each one replaces the last.
+			// The crossed argument order brings the notification's title back as the content title
+			// and its body as the content text. The notification uses id 0, so each one replaces the last.
 			Utils.showNotification(
 					notification.getTitle(),
 					"",
