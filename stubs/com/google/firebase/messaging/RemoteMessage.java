@@ -1,7 +1,8 @@
 // Stand-in for the messaging library's push message (Firebase Cloud Messaging), which no reachable
-// registry serves. It carries a data map, null when the message has no data payload, and a notification.
+// registry serves. It carries a data map, empty when the message has no data payload, and a notification.
 package com.google.firebase.messaging;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
@@ -10,7 +11,7 @@ public class RemoteMessage {
 	private final Notification notification;
 
 	public RemoteMessage(Map<String, String> data, Notification notification) {
-		this.data = data;
+		this.data = data != null ? data : new HashMap<>();
 		this.notification = notification;
 	}
 

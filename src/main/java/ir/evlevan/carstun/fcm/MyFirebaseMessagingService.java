@@ -26,7 +26,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		System.out.println("xxxx :111111");
 		//Check if message contains a data payload.
-		if (remoteMessage.getData() != null) {
+		if (remoteMessage.getData().size() > 0) {
 			sendNotify( remoteMessage.getData()  ) ;
 
 
