@@ -72,9 +72,9 @@ public class Utils {
 		else  intent =  appContext.getPackageManager().
 				getLaunchIntentForPackage(appContext.getPackageName());
 
-		// Every call uses request code 0, whatever the id. FLAG_IMMUTABLE keeps the wrapped intent
-		// from being changed by the receiver and is required on Android 12 and later.
-		PendingIntent pendingIntent  = PendingIntent.getActivity(context   , 0   , intent  , PendingIntent.FLAG_IMMUTABLE);
+		// The notification id is the request code, and FLAG_UPDATE_CURRENT puts this call's extras on it. FLAG_IMMUTABLE
+		// keeps the wrapped intent from being changed by the receiver and is required on Android 12 and later.
+		PendingIntent pendingIntent  = PendingIntent.getActivity(context   , id   , intent  , PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		// With a null content intent, tapping the notification opens nothing. Auto-cancel still
 		// dismisses it.
 		if( _disableLink )
@@ -255,7 +255,7 @@ public class Utils {
 			intent.putExtra("base64NotifyImage", imageUrl);
 		}
 
-		PendingIntent pendingIntent  = PendingIntent.getActivity(context   , 0   , intent  , PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent  = PendingIntent.getActivity(context   , id   , intent  , PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		if( _disableLink )
 			pendingIntent = null ; // disable link
 		int   width      = 250;

@@ -45,6 +45,18 @@ public class UtilsTest {
 	}
 
 	@Test
+	public void eachTapCarriesItsOwnMessage() {
+		Utils.showNotification("first", "", 1, null, null, "", context, null, "t", false, null);
+		Utils.showNotification("second", "", 1, null, null, "", context, null, "t", false, null);
+		Utils.showNotification("third", "", "", 2, null, null, "", "", context, null, "t");
+		Utils.showNotification("fourth", "", "", 2, null, null, "", "", context, null, "t");
+
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("second", shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent().getStringExtra("notificationMessage"));
+		assertEquals("fourth", shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent().getStringExtra("notificationMessage"));
+	}
+
+	@Test
 	public void jsonHelpersGiveTheirDocumentedValues() throws Exception {
 		JSONObject obj = new JSONObject("{\"s\":\"v\",\"b\":true,\"n\":\"12\",\"d\":3.9}");
 		assertEquals("v", Utils.getAttribute(obj, "s"));
