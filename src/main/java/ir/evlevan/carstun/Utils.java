@@ -276,7 +276,7 @@ public class Utils {
 			// Create the NotificationChannel
 			String channelId = context.getPackageName().replace(".","" );
 			NotificationChannel channel = new NotificationChannel(channelId,
-					activity !=   null ? activity.getString(R.string.app_name) : "" ,
+					appContext != null ? appContext.getString(R.string.app_name) : "" ,
 					NotificationManager.IMPORTANCE_DEFAULT);
 			nm.createNotificationChannel(channel);
 		}
