@@ -134,8 +134,7 @@ public class Utils {
 			// From Android O the builder needs the channel id, so the plain builder is only used
 			// below that level.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
- 				Notification.Builder builder2 = new Notification.Builder(context, context.getPackageName().replace(".","" ));
-				notification = builder2
+				notification = new Notification.Builder(context, context.getPackageName().replace(".","" ))
 
 						.setContentTitle(message_title.toString().replace("\n"," "))
 						.setContentText(message_view.toString().replace("\n"," "))
