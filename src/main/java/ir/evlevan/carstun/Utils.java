@@ -362,8 +362,8 @@ public class Utils {
 	 * else it returns an empty string; returns the default when the object is null
 	 *
 	 */
-	public static String getAttribute(JSONObject obj , String attr , String defualt){
-		String attribute = defualt;
+	public static String getAttribute(JSONObject obj , String attr , String defaultValue){
+		String attribute = defaultValue;
 		if(obj!=null)
 			attribute = obj.optString(attr);
 
