@@ -196,7 +196,7 @@ public class Utils {
 		}
 
 		// Sets the expanded layout. Here only the title is flattened and the text keeps its line
-		// breaks, so the example above shows "A B\nc".
+		// breaks.
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notify_msg);
 		if(bitmap!=null)
 		   contentView.setImageViewBitmap(R.id.ivNotifyMessage, bitmap);
